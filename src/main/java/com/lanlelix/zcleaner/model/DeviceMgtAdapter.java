@@ -1,0 +1,131 @@
+package com.lanlelix.zcleaner.model;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lanlelix.zcleaner.R;
+import com.lanlelix.zcleaner.ReadyOptionActivity;
+import com.tuya.smart.home.sdk.TuyaHomeSdk;
+import com.tuya.smart.sdk.api.IDevListener;
+import com.tuya.smart.sdk.bean.DeviceBean;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Lists devices and caches the latest values of data points "1" and "2" per device ID, so a click
+ * can pass them to ReadyOptionActivity.
+ */
+public class DeviceMgtAdapter extends RecyclerView.Adapter<DeviceMgtAdapter.ViewHolder> {
+    int type;
+    public final ArrayList<DeviceBean> getData() {
+        return data;
+    }
+
+    public final void setData(ArrayList<DeviceBean> data, int type) {
+        this.type = type;
+        this.data = data;
+    }
+
+    public ArrayList<DeviceBean> data = new ArrayList<>();
+    /**
+     * Both maps are keyed by device ID and hold String.valueOf of the point value. They fill only
+     * from listeners registered in onBindViewHolder.
+     */
+    private HashMap<String,String> modeMap = new HashMap<>();
+    private HashMap<String,String> workMap = new HashMap<>();
+    static class ViewHolder extends RecyclerView.ViewHolder {
+
+        private final TextView tvDeviceName;
+        private final TextView tvStatus;
+
+        public ViewHolder(View view) {
+            super(view);
+            tvDeviceName = (TextView) view.findViewById(R.id.tvDeviceName);
+            tvStatus = (TextView) view.findViewById(R.id.tvDeviceStatus);
+        }
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.device_mgt_item,parent,false);
+        ViewHolder vh = new ViewHolder(v);
+        vh.itemView.setOnClickListener(v1 -> {
+            Intent intent = new Intent(v1.getContext(), ReadyOptionActivity.class);
+            // The position is read at click time. A device with no cached update gets no extra,
+            // only deviceId.
+            String deviceID = getData().get(vh.getAdapterPosition()).getDevId();
+            intent.putExtra("deviceId",deviceID);
+            if(modeMap.get(deviceID)!=null){
+                intent.putExtra("modeStr",modeMap.get(deviceID));
+            }
+            if(workMap.get(deviceID)!=null){
+                intent.putExtra("workState",workMap.get(deviceID));
+            }
+            v1.getContext().startActivity(intent);
+
+        });
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(DeviceMgtAdapter.ViewHolder holder, int position) {
+        DeviceBean d = data.get(position);
+        String deviceId = d.getDevId();
+        // Data point updates only refresh the maps. Online and network changes trigger a full
+        // rebind of every row.
+        TuyaHomeSdk.newDeviceInstance(deviceId).registerDevListener(new IDevListener() {
+            @Override
+            public void onDpUpdate(String devId, String dpStr) {
+                Map dps = JSONObject.parseObject(dpStr, Map.class);
+                // Keys are compared as strings: "1" goes to workState and "2" goes to modeStr.
+                // Other keys are ignored.
+                if(dps.containsKey("1")){
+                    Object value1 = dps.get("1");
+                    workMap.put(devId,String.valueOf(value1));
+                }
+                if(dps.containsKey("2")){
+                    Object value2 = dps.get("2");
+                    modeMap.put(devId,String.valueOf(value2));
+                }
+            }
+
+            @Override
+            public void onRemoved(String devId) {
+
+            }
+
+            @Override
+            public void onStatusChanged(String devId, boolean online) {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onNetworkStatusChanged(String devId, boolean status) {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onDevInfoUpdate(String devId) {
+
+            }
+        });
+        holder.tvDeviceName.setText(d.name);
+        Context context = holder.itemView.getContext();
+        // Status text reflects only local online state.
+        holder.tvStatus.setText(context.getString(d.getIsLocalOnline()? R.string.device_mgt_online:R.string.device_mgt_offline));
+    }
+
+    @Override
+    public int getItemCount() {
+        return data.size();
+    }
+}
