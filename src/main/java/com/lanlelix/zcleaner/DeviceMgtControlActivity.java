@@ -349,8 +349,8 @@ public class DeviceMgtControlActivity extends AppCompatActivity implements Radio
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         // Only a real tap sends a mode. The check() calls in onCreate and onDpUpdate also fire
         // this listener, but their button is not pressed, so device state is not echoed back to
-        // the device.
-        boolean pressed = radioGroup.findViewById(i).isPressed();
+        // the device. clearCheck() fires it with -1, which names no button.
+        boolean pressed = i != -1 && radioGroup.findViewById(i).isPressed();
         if(!pressed){
             return;
         }

@@ -32,6 +32,7 @@ public final class TuyaCloud {
     /** A robot in range; report() is its side of the link. */
     public static final class Robot {
         public final DeviceBean bean = new DeviceBean();
+        /** The dps that the app has set on the robot. */
         public final Map<String, Object> dps = new HashMap<>();
         final Map<String, SchemaBean> schema = new LinkedHashMap<>();
         final ArrayList<BLEUpgradeBean> upgrades = new ArrayList<>();
@@ -41,7 +42,6 @@ public final class TuyaCloud {
         /** The robot sends dps of its own, such as {"101":false}, to every listener of it. */
         public void report(String dpStr) {
             post(0, () -> {
-                dps.putAll(JSON.parseObject(dpStr));
                 for (IDevListener listener : listeners(bean.devId)) {
                     listener.onDpUpdate(bean.devId, dpStr);
                 }

@@ -2,6 +2,7 @@
  * working on the in-memory cloud and robots of TuyaCloud. Sign-in is a plain stand-in. */
 package com.tuya.smart.home.sdk;
 
+import com.alibaba.fastjson.JSON;
 import com.tuya.smart.android.ble.api.OnBleUpgradeListener;
 import com.tuya.smart.android.ble.api.ScanDeviceBean;
 import com.tuya.smart.android.ble.api.TyBleScanResponse;
@@ -219,6 +220,7 @@ public final class TuyaHomeSdk {
                 TuyaCloud.post(0, () -> callback.onError("11001", "device offline"));
                 return;
             }
+            robot.dps.putAll(JSON.parseObject(dps));
             TuyaCloud.post(0, callback::onSuccess);
             robot.report(dps);
         }
