@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 public class ControlTest extends RobotTest {
@@ -59,9 +58,7 @@ public class ControlTest extends RobotTest {
     }
 
     private int centre() throws Exception {
-        Field field = DLRoundMenuView.class.getDeclaredField("coreMenuDrawable");
-        field.setAccessible(true);
-        Drawable drawable = (Drawable) field.get(pad);
+        Drawable drawable = (Drawable) field(pad, "coreMenuDrawable");
         return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
     }
 
