@@ -2,8 +2,10 @@ package com.lanlelix.zcleaner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,21 +165,30 @@ public class SettingsTest extends RobotTest {
         click(ShadowDialog.getLatestDialog(), R.id.upgradButton);
         int shown = ShadowDialog.getShownDialogs().size();
         idle(500);
-        assertTrue(TuyaCloud.robot(ROBOT).bean.getIsLocalOnline());
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         Dialog progress = ShadowDialog.getLatestDialog();
-        TuyaCloud.robot(ROBOT).report("{\"101\":false}");
+        TuyaCloud.Robot robot = TuyaCloud.robot(ROBOT);
+        robot.report("{\"101\":false}");
         idle(0);
         assertFalse(progress.isShowing());
         Dialog notice = ShadowDialog.getLatestDialog();
         click(notice, R.id.retryUpgradButton);
         assertFalse(notice.isShowing());
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.circleView) != null);
-        TuyaCloud.robot(ROBOT).report("{\"101\":false}");
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.circleView));
+        robot.report("{\"101\":false}");
         idle(0);
         notice = ShadowDialog.getLatestDialog();
         click(notice, R.id.cancelUpgradBtn);
         assertFalse(notice.isShowing());
+
+        robot.disconnect();
+        robot.report("{\"101\":false}");
+        idle(0);
+        notice = ShadowDialog.getLatestDialog();
+        click(notice, R.id.retryUpgradButton);
+        assertSame(notice, ShadowDialog.getLatestDialog());
+        idle(500);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.circleView));
         waitFor(activity::isFinishing);
     }
 

@@ -48,6 +48,16 @@ public final class TuyaCloud {
             });
         }
 
+        /** The robot drops the link (out of range or switched off); its listeners hear it. */
+        public void disconnect() {
+            post(0, () -> {
+                bean.isLocalOnline = false;
+                for (IDevListener listener : listeners(bean.devId)) {
+                    listener.onStatusChanged(bean.devId, false);
+                }
+            });
+        }
+
         /** The version of the firmware that the robot runs, as its type 9 offer tells it. */
         public String firmwareVersion() {
             for (BLEUpgradeBean upgrade : upgrades) {

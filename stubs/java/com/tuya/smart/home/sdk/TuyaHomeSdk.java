@@ -84,7 +84,7 @@ public final class TuyaHomeSdk {
                 for (Robot robot : TuyaCloud.robots.values()) {
                     if (robot.homeId == homeId) deviceList.add(robot.bean);
                 }
-                HomeBean bean = new HomeBean(homeId, name, deviceList);
+                HomeBean bean = new HomeBean(homeId, deviceList);
                 TuyaCloud.post(0, () -> callback.onSuccess(bean));
             }
         }
@@ -96,7 +96,7 @@ public final class TuyaHomeSdk {
             synchronized (TuyaCloud.class) {
                 long homeId = ++TuyaCloud.lastHomeId;
                 TuyaCloud.homes.put(homeId, name);
-                HomeBean bean = new HomeBean(homeId, name, new ArrayList<>());
+                HomeBean bean = new HomeBean(homeId, new ArrayList<>());
                 TuyaCloud.post(0, () -> callback.onSuccess(bean));
             }
         }

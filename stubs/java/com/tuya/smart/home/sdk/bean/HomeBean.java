@@ -7,12 +7,10 @@ import java.util.List;
 
 public class HomeBean {
     long homeId;
-    String name;
     List<DeviceBean> deviceList;
 
-    public HomeBean(long homeId, String name, List<DeviceBean> deviceList) {
+    public HomeBean(long homeId, List<DeviceBean> deviceList) {
         this.homeId = homeId;
-        this.name = name;
         this.deviceList = deviceList;
     }
 
