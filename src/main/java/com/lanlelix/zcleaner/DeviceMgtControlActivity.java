@@ -80,19 +80,21 @@ public class DeviceMgtControlActivity extends AppCompatActivity implements Radio
     }
 
     /**
-     * Sends the opposite of isWorking to switch_go and flips isWorking only on success, so a
-     * failed publish leaves the icon unchanged. Does nothing if the schema has no switch_go.
+     * The centre button (isBtn) sends the opposite of isWorking to switch_go, the stop and pause
+     * buttons send off. isWorking takes the sent value only on success, so a failed publish leaves
+     * the icon unchanged. Does nothing if the schema has no switch_go.
      */
     private void pressStart(boolean isBtn){
         if(switch_goBean == null)return;
         Map<String, Object> map = new HashMap<>();
 
-        map.put(switch_goBean.getId(), !isWorking);
+        boolean working = isBtn && !isWorking;
+        map.put(switch_goBean.getId(), working);
 
         mDevice.publishDps(JSONObject.toJSONString(map), new IResultCallback() {
             @Override
             public void onSuccess() {
-                isWorking = !isWorking;
+                isWorking = working;
                 dlRoundMenuView.
                         setCoreMenuDrawable(isWorking?getResources().
                                 getDrawable(R.mipmap.center_pause):getResources().getDrawable(R.mipmap.start));
@@ -123,7 +125,7 @@ public class DeviceMgtControlActivity extends AppCompatActivity implements Radio
 
             @Override
             public void onError(String code, String error) {
-                Log.e("MeshDpEnumItem", "$code --> $error");
+                Log.e("MeshDpEnumItem", code + " --> " + error);
             }
         });
 
@@ -145,7 +147,7 @@ public class DeviceMgtControlActivity extends AppCompatActivity implements Radio
 
             @Override
             public void onError(String code, String error) {
-                Log.e("MeshDpEnumItem", "$code --> $error");
+                Log.e("MeshDpEnumItem", code + " --> " + error);
             }
         });
 
@@ -180,8 +182,7 @@ public class DeviceMgtControlActivity extends AppCompatActivity implements Radio
         IDevListener mDevListener = new IDevListener() {
             @Override
             public void onDpUpdate(String devId, String dpStr) {
-                // Only one dp is handled per update. If "1" is present, "2" in the same payload is
-                // ignored because of the else-if.
+                // "1" sets the work state and "2" the mode; a payload may carry both.
                 Map<String, Object> map = JSONObject.parseObject(dpStr, Map.class);
                 if(map.containsKey("1")){
                     Object dpValue = map.get("1");
@@ -194,7 +195,8 @@ public class DeviceMgtControlActivity extends AppCompatActivity implements Radio
                                     getDrawable(R.mipmap.center_pause):getResources().getDrawable(R.mipmap.start));
                     if(!isWorking)radioGroup.clearCheck();
 
-                }else if(map.containsKey("2")){
+                }
+                if(map.containsKey("2")){
                     Object dpValue = map.get("2");
                     currentMode = String.valueOf(dpValue);
                     if(currentMode.equals("z_mode")){
@@ -229,11 +231,11 @@ public class DeviceMgtControlActivity extends AppCompatActivity implements Radio
 
             }
         };
-        TuyaHomeSdk.newDeviceInstance(deviceId).registerDevListener(mDevListener);
+        mDevice = TuyaHomeSdk.newDeviceInstance(deviceId);
+        mDevice.registerDevListener(mDevListener);
 
         //获取每个功能点的对象
         Collection<SchemaBean> schemaList= TuyaHomeSdk.getDataInstance().getSchema(deviceId).values();
-        mDevice = TuyaHomeSdk.newDeviceInstance(deviceId);
 
 
         TuyaHomeSdk.getDataInstance().getDeviceBean(deviceId);
@@ -314,8 +316,8 @@ public class DeviceMgtControlActivity extends AppCompatActivity implements Radio
         stopBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Stop and pause do the same thing: clear the mode selection and toggle switch_go,
-                // not force it off.
+                // Stop and pause do the same thing: clear the mode selection and switch switch_go
+                // off.
                 radioGroup.clearCheck();
                 pressStart(false);
             }
@@ -343,6 +345,13 @@ public class DeviceMgtControlActivity extends AppCompatActivity implements Radio
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Paired with registerDevListener in onCreate.
+        mDevice.unRegisterDevListener();
     }
 
     @Override

@@ -91,6 +91,7 @@ public class DeviceMgtListActivity extends AppCompatActivity {
                         adapter.setData(deviceBeans,type);
                         adapter.notifyDataSetChanged();
                         // Builds one BLE connect request per device id and submits them together.
+                        mList.clear();
                         for(int i = 0;i<deviceBeans.size();i++){
                             BleConnectBuilder bleConnectBuilder = new BleConnectBuilder();
                             bleConnectBuilder.setDevId(deviceBeans.get(i).devId);
@@ -109,5 +110,11 @@ public class DeviceMgtListActivity extends AppCompatActivity {
                 }
             });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.unRegisterDevListeners();
     }
 }

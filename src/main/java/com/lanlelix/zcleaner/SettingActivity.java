@@ -80,6 +80,7 @@ public class SettingActivity extends AppCompatActivity {
     private boolean isDevOnline;
     private Dialog upgradeInfoDialog;
     private String currentMcuVersion;
+    private ITuyaDevice mDevice;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +106,7 @@ public class SettingActivity extends AppCompatActivity {
         isDevOnline = TuyaHomeSdk.getBleManager().isBleLocalOnline(deviceId);
         adapter.setDeviceID(deviceId);
         adapter.notifyDataSetChanged();
-        ITuyaDevice mDevice = TuyaHomeSdk.newDeviceInstance(deviceId);
+        mDevice = TuyaHomeSdk.newDeviceInstance(deviceId);
         ImageButton returnBtn = findViewById(R.id.returnBtn);
         returnBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,7 +166,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        TuyaHomeSdk.newDeviceInstance(deviceId).registerDevListener(new IDevListener() {
+        mDevice.registerDevListener(new IDevListener() {
             @Override
             public void onDpUpdate(String devId, String dpStr) {
                 Log.d(TAG, "dpStr update:" + dpStr);
@@ -221,7 +222,7 @@ public class SettingActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Paired with registerDevListener in onCreate.
-        TuyaHomeSdk.newDeviceInstance(deviceId).unRegisterDevListener();
+        mDevice.unRegisterDevListener();
     }
 
     private void displayUpgradeNotice() {
@@ -300,10 +301,23 @@ public class SettingActivity extends AppCompatActivity {
                          @Override
                          public void onFailure(Call call, IOException e) {
                              e.printStackTrace();
+                             // Ends the upgrade as a failed OTA does, on the main thread.
+                             runOnUiThread(() -> {
+                                 startUpgradeMcu = false;
+                                 upgradeDialog.dismiss();
+                                 Toast.makeText(SettingActivity.this, "固件更新失败", Toast.LENGTH_LONG).show();
+                                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                             });
                          }
 
                          @Override
                          public void onResponse(Call call, Response response) throws IOException {
+                             // An error status carries no firmware.
+                             if (!response.isSuccessful()) {
+                                 response.close();
+                                 onFailure(call, new IOException("HTTP " + response.code()));
+                                 return;
+                             }
                              InputStream is = null;
                              byte[] buf = new byte[2048];
                              int len = 0;
@@ -357,6 +371,7 @@ public class SettingActivity extends AppCompatActivity {
                                      @Override
                                      public void onFail(String code, String errorMsg) {
                                          Log.d(TAG, "errorMsg:"+errorMsg);
+                                         startUpgradeMcu = false;
                                          upgradeDialog.dismiss();
                                          Toast.makeText(SettingActivity.this, "固件更新失败", Toast.LENGTH_LONG).show();
 
@@ -369,7 +384,7 @@ public class SettingActivity extends AppCompatActivity {
                                  });
 
                              } catch (Exception e) {
-                                 e.printStackTrace();
+                                 onFailure(call, new IOException(e));
                              } finally {
                                  try {
                                      if (is != null)
@@ -391,8 +406,8 @@ public class SettingActivity extends AppCompatActivity {
     private boolean startUpgradeMcu = false;
     private boolean retryConnect = false;
     private void upgradeMcuFirmware() {
-        // Keeps the screen awake through download and OTA. The flag is cleared only in the OTA
-        // success and failure callbacks.
+        // Keeps the screen awake through download and OTA. The flag is cleared when the OTA
+        // succeeds or when the download or the OTA fails.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View upgradeDialogView = LayoutInflater.from(this).inflate(R.layout.upgrade_device, null);

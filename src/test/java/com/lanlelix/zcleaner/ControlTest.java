@@ -28,13 +28,14 @@ public class ControlTest extends RobotTest {
     private DLRoundMenuView pad;
     private RadioGroup modes;
     private Map<String, Object> sent;
+    private ActivityController<DeviceMgtControlActivity> controller;
 
     private void open(String deviceId, String modeStr, String workState) {
         addRobots();
         connect(ROBOT);
         sent = TuyaCloud.robot(ROBOT).dps;
         Intent intent = new Intent().putExtra("deviceId", deviceId).putExtra("modeStr", modeStr).putExtra("workState", workState);
-        ActivityController<DeviceMgtControlActivity> controller = Robolectric.buildActivity(DeviceMgtControlActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(DeviceMgtControlActivity.class, intent).setup();
         controller.windowFocusChanged(true);
         activity = controller.get();
         pad = activity.findViewById(R.id.dl_rmv);
@@ -106,7 +107,7 @@ public class ControlTest extends RobotTest {
     }
 
     @Test
-    public void stopAndPauseClearModeAndToggleWork() throws Exception {
+    public void stopAndPauseClearModeAndSwitchOff() throws Exception {
         open(ROBOT, "zn_mode", "true");
         assertEquals(R.mipmap.center_pause, centre());
         View stop = activity.findViewById(R.id.stopBtn);
@@ -121,7 +122,8 @@ public class ControlTest extends RobotTest {
         modes.check(R.id.btn_2);
         tap(activity.findViewById(R.id.pauseBtn));
         assertEquals(-1, modes.getCheckedRadioButtonId());
-        assertEquals(true, sent.get("1"));
+        assertEquals(false, sent.get("1"));
+        assertEquals(R.mipmap.start, centre());
     }
 
     @Test
@@ -145,7 +147,7 @@ public class ControlTest extends RobotTest {
     }
 
     @Test
-    public void editOpensSettingsAndReturnFinishes() {
+    public void editOpensSettingsAndReturnFinishes() throws Exception {
         open(ROBOT, null, null);
         TextView title = activity.findViewById(R.id.mode_title);
         assertTrue(shadowOf(title.getTypeface()).getFontDescription().getFamilyName().contains("SourceHanSansCN"));
@@ -155,5 +157,7 @@ public class ControlTest extends RobotTest {
         assertEquals(ROBOT, intent.getStringExtra("deviceId"));
         activity.findViewById(R.id.returnBtn).performClick();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(0, listeners());
     }
 }

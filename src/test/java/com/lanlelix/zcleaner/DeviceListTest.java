@@ -29,7 +29,7 @@ public class DeviceListTest extends RobotTest {
     }
 
     @Test
-    public void emptyHomeOffersAddingAndShowsAddedDeviceOnResume() {
+    public void emptyHomeOffersAddingAndShowsAddedDeviceOnResume() throws Exception {
         emptyHome();
         ActivityController<DeviceMgtListActivity> controller = Robolectric.buildActivity(DeviceMgtListActivity.class).setup();
         DeviceMgtListActivity list = controller.get();
@@ -47,6 +47,12 @@ public class DeviceListTest extends RobotTest {
         idle(0);
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, list.findViewById(R.id.nodevLayout).getVisibility());
+        controller.pause().resume();
+        idle(500);
+        assertEquals(2, list.mList.size());
+        assertEquals(2, listeners());
+        controller.pause().stop().destroy();
+        assertEquals(0, listeners());
     }
 
     @Test

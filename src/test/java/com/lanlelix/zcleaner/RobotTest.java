@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Helpers of the job tests: each starts with the robots of stubs/robots.json and no home. */
@@ -75,6 +76,13 @@ public abstract class RobotTest {
         Field field = object.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(object);
+    }
+
+    /** How many device listeners the app holds registered with the SDK. */
+    static int listeners() throws ReflectiveOperationException {
+        Field field = TuyaCloud.class.getDeclaredField("devices");
+        field.setAccessible(true);
+        return ((List<?>) field.get(null)).size();
     }
 
     static void connect(String devId) {

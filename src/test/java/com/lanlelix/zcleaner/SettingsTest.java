@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +42,8 @@ import java.util.function.BooleanSupplier;
 public class SettingsTest extends RobotTest {
     private HttpServer server;
     private byte[] firmware = new byte[5000];
+    private int status = 200;
+    private ActivityController<SettingActivity> controller;
     private SettingActivity activity;
 
     /** Serves the firmware on a free port and points the robot's offer at it. */
@@ -47,7 +51,7 @@ public class SettingsTest extends RobotTest {
     public void serveFirmware() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/firmware/", exchange -> {
-            exchange.sendResponseHeaders(200, firmware.length == 0 ? -1 : firmware.length);
+            exchange.sendResponseHeaders(status, firmware.length == 0 ? -1 : firmware.length);
             exchange.getResponseBody().write(firmware);
             exchange.close();
         });
@@ -67,7 +71,8 @@ public class SettingsTest extends RobotTest {
     }
 
     private void open(String deviceId) {
-        activity = Robolectric.buildActivity(SettingActivity.class, new Intent().putExtra("deviceId", deviceId)).setup().get();
+        controller = Robolectric.buildActivity(SettingActivity.class, new Intent().putExtra("deviceId", deviceId)).setup();
+        activity = controller.get();
         idle(0);
     }
 
@@ -89,7 +94,7 @@ public class SettingsTest extends RobotTest {
     }
 
     @Test
-    public void rowsShowFaqCopyIdAndVersion() {
+    public void rowsShowFaqCopyIdAndVersion() throws Exception {
         open(ROBOT);
         assertEquals("设备版本: 1.0.0", text(activity.findViewById(R.id.ver_title), R.id.ver_title));
         RecyclerView rv = activity.findViewById(R.id.rvList);
@@ -110,6 +115,8 @@ public class SettingsTest extends RobotTest {
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://faq.example/a.html"));
         faq.findViewById(R.id.returnBtn).performClick();
         assertTrue(faq.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(0, listeners());
     }
 
     @Test
@@ -157,6 +164,30 @@ public class SettingsTest extends RobotTest {
         assertEquals("固件更新失败", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals("1.0.0", TuyaCloud.robot(ROBOT).firmwareVersion());
+    }
+
+    /** Ends as a failed OTA does: no dialog, a toast, the screen may sleep, nothing is sent. */
+    private void downloadFails() throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        click(ShadowDialog.getLatestDialog(), R.id.upgradButton);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("固件更新失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        assertEquals("1.0.0", TuyaCloud.robot(ROBOT).firmwareVersion());
+    }
+
+    @Test
+    public void errorStatusOrNoServerFailsDownload() throws Exception {
+        status = 404;
+        connect(ROBOT);
+        open(ROBOT);
+        downloadFails();
+        assertFalse(new File(activity.getFilesDir(), "xzbot/zbot-1.1.0.bin").exists());
+        server.stop(0);
+        upgradeRow().performClick();
+        downloadFails();
     }
 
     @Test

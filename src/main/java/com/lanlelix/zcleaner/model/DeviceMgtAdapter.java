@@ -14,6 +14,7 @@ import com.lanlelix.zcleaner.R;
 import com.lanlelix.zcleaner.ReadyOptionActivity;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.api.IDevListener;
+import com.tuya.smart.sdk.api.ITuyaDevice;
 import com.tuya.smart.sdk.bean.DeviceBean;
 
 import java.util.ArrayList;
@@ -38,10 +39,11 @@ public class DeviceMgtAdapter extends RecyclerView.Adapter<DeviceMgtAdapter.View
     public ArrayList<DeviceBean> data = new ArrayList<>();
     /**
      * Both maps are keyed by device ID and hold String.valueOf of the point value. They fill only
-     * from listeners registered in onBindViewHolder.
+     * from listeners registered in onBindViewHolder, on the device instances kept in devices.
      */
     private HashMap<String,String> modeMap = new HashMap<>();
     private HashMap<String,String> workMap = new HashMap<>();
+    private HashMap<String, ITuyaDevice> devices = new HashMap<>();
     static class ViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView tvDeviceName;
@@ -82,46 +84,59 @@ public class DeviceMgtAdapter extends RecyclerView.Adapter<DeviceMgtAdapter.View
         String deviceId = d.getDevId();
         // Data point updates only refresh the maps. Online and network changes trigger a full
         // rebind of every row.
-        TuyaHomeSdk.newDeviceInstance(deviceId).registerDevListener(new IDevListener() {
-            @Override
-            public void onDpUpdate(String devId, String dpStr) {
-                Map dps = JSONObject.parseObject(dpStr, Map.class);
-                // Keys are compared as strings: "1" goes to workState and "2" goes to modeStr.
-                // Other keys are ignored.
-                if(dps.containsKey("1")){
-                    Object value1 = dps.get("1");
-                    workMap.put(devId,String.valueOf(value1));
+        // One listener per device; a rebind of its row registers no other.
+        if (!devices.containsKey(deviceId)) {
+            ITuyaDevice device = TuyaHomeSdk.newDeviceInstance(deviceId);
+            devices.put(deviceId, device);
+            device.registerDevListener(new IDevListener() {
+                @Override
+                public void onDpUpdate(String devId, String dpStr) {
+                    Map dps = JSONObject.parseObject(dpStr, Map.class);
+                    // Keys are compared as strings: "1" goes to workState and "2" goes to modeStr.
+                    // Other keys are ignored.
+                    if(dps.containsKey("1")){
+                        Object value1 = dps.get("1");
+                        workMap.put(devId,String.valueOf(value1));
+                    }
+                    if(dps.containsKey("2")){
+                        Object value2 = dps.get("2");
+                        modeMap.put(devId,String.valueOf(value2));
+                    }
                 }
-                if(dps.containsKey("2")){
-                    Object value2 = dps.get("2");
-                    modeMap.put(devId,String.valueOf(value2));
+
+                @Override
+                public void onRemoved(String devId) {
+
                 }
-            }
 
-            @Override
-            public void onRemoved(String devId) {
+                @Override
+                public void onStatusChanged(String devId, boolean online) {
+                    notifyDataSetChanged();
+                }
 
-            }
+                @Override
+                public void onNetworkStatusChanged(String devId, boolean status) {
+                    notifyDataSetChanged();
+                }
 
-            @Override
-            public void onStatusChanged(String devId, boolean online) {
-                notifyDataSetChanged();
-            }
+                @Override
+                public void onDevInfoUpdate(String devId) {
 
-            @Override
-            public void onNetworkStatusChanged(String devId, boolean status) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onDevInfoUpdate(String devId) {
-
-            }
-        });
+                }
+            });
+        }
         holder.tvDeviceName.setText(d.name);
         Context context = holder.itemView.getContext();
         // Status text reflects only local online state.
         holder.tvStatus.setText(context.getString(d.getIsLocalOnline()? R.string.device_mgt_online:R.string.device_mgt_offline));
+    }
+
+    /** Releases the listeners of onBindViewHolder; the activity calls it when it is destroyed. */
+    public void unRegisterDevListeners() {
+        for (ITuyaDevice device : devices.values()) {
+            device.unRegisterDevListener();
+        }
+        devices.clear();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanlelix.zcleaner.R;
@@ -36,11 +37,11 @@ public class DpCharTypeItem extends FrameLayout {
                     // The whole current text is sent as a string value; an empty field sends "".
                     dpItem.put(schemaBean.id, etDp.getText().toString());
                     device.publishDps(JSONObject.toJSONString(dpItem), new IResultCallback() {
-                        // The result is ignored, so the field keeps the typed text whether the
-                        // publish succeeds or fails.
+                        // The field keeps the typed text either way; a failure is shown as in
+                        // DpBooleanItem.
                         @Override
                         public void onError(String s, String s1) {
-
+                            Toast.makeText(context, "Activate error-->" + s1, Toast.LENGTH_LONG).show();
                         }
 
                         @Override
