@@ -67,10 +67,10 @@ public class DeviceMgtControlActivity extends AppCompatActivity implements Radio
         if(layoutWidth>layoutHeight){
             //按较短的一边设置按钮背景视图的比例
             constraintLayoutParams.matchConstraintPercentHeight = 0.85f;
-            floatHeight = (float) layoutHeight * 0.85f;
+            floatHeight = layoutHeight * 0.85f;
         }else{
             constraintLayoutParams.matchConstraintPercentWidth = 0.85f;
-            floatHeight = (float) layoutWidth * 0.85f;
+            floatHeight = layoutWidth * 0.85f;
         }
         //重新设置按钮背景视图
         joystickBG.setLayoutParams(constraintLayoutParams);

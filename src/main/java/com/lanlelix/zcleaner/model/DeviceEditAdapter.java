@@ -58,9 +58,9 @@ public class DeviceEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolder(View view) {
             super(view);
-            tvDeviceName = (TextView) view.findViewById(R.id.tvDeviceName);
-            tvStatus = (ImageView) view.findViewById(R.id.tvStatus);
-            tvInfo = (TextView) view.findViewById(R.id.tvInfo);
+            tvDeviceName = view.findViewById(R.id.tvDeviceName);
+            tvStatus = view.findViewById(R.id.tvStatus);
+            tvInfo = view.findViewById(R.id.tvInfo);
         }
     }
 
@@ -112,9 +112,9 @@ public class DeviceEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public DeviceIDViewHolder(View view) {
             super(view);
-            tvDeviceName = (TextView) view.findViewById(R.id.tvDeviceName);
-            deviceIDTv = (TextView) view.findViewById(R.id.deviceIdLB);
-            copyBtn = (Button) view.findViewById(R.id.copyBtn);
+            tvDeviceName = view.findViewById(R.id.tvDeviceName);
+            deviceIDTv = view.findViewById(R.id.deviceIdLB);
+            copyBtn = view.findViewById(R.id.copyBtn);
         }
     }
 

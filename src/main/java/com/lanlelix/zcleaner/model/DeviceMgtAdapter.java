@@ -51,8 +51,8 @@ public class DeviceMgtAdapter extends RecyclerView.Adapter<DeviceMgtAdapter.View
 
         public ViewHolder(View view) {
             super(view);
-            tvDeviceName = (TextView) view.findViewById(R.id.tvDeviceName);
-            tvStatus = (TextView) view.findViewById(R.id.tvDeviceStatus);
+            tvDeviceName = view.findViewById(R.id.tvDeviceName);
+            tvStatus = view.findViewById(R.id.tvDeviceStatus);
         }
     }
 

@@ -26,9 +26,9 @@ public class DpBooleanItem extends FrameLayout {
     public DpBooleanItem(Context context, AttributeSet attrs, int defStyleAttr, SchemaBean schemaBean, boolean dpState, ITuyaDevice device) {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.device_mgt_item_dp_boolean, this);
-        TextView tvDpName = (TextView) findViewById(R.id.tvDpName);
+        TextView tvDpName = findViewById(R.id.tvDpName);
         tvDpName.setText(schemaBean.name);
-        Switch swDp = (Switch) findViewById(R.id.swDp);
+        Switch swDp = findViewById(R.id.swDp);
         swDp.setChecked(dpState);
         if (schemaBean.mode.contains("w")) {
             // Returning true consumes every touch event, so the switch never toggles on its own.

@@ -26,9 +26,9 @@ public class DpCharTypeItem extends FrameLayout {
     public DpCharTypeItem(Context context, AttributeSet attrs, int defStyleAttr, SchemaBean schemaBean, String value, ITuyaDevice device) {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.device_mgt_item_dp_char_type, this);
-        TextView tvDpName = (TextView) findViewById(R.id.tvDpName);
+        TextView tvDpName = findViewById(R.id.tvDpName);
         tvDpName.setText(schemaBean.name);
-        EditText etDp = (EditText) findViewById(R.id.etDp);
+        EditText etDp = findViewById(R.id.etDp);
         etDp.setText(value);
         if (schemaBean.mode.contains("w")) {
             etDp.setOnEditorActionListener((v, actionId, event) -> {
