@@ -164,7 +164,7 @@ public class DeviceMgtControlActivity extends AppCompatActivity implements Radio
         // workState is a string; only "true" (any case) counts as working.
         String deviceId = getIntent().getStringExtra("deviceId");
         String mode = getIntent().getStringExtra("modeStr");
-        String isW = getIntent().getStringExtra("workState");
+        String workState = getIntent().getStringExtra("workState");
 
         // Preselects the mode passed in; no command is sent, see onCheckedChanged.
         if(mode != null){
@@ -294,9 +294,9 @@ public class DeviceMgtControlActivity extends AppCompatActivity implements Radio
         });
 
         // Must stay after dlRoundMenuView is assigned above, or the icon update has no view.
-        if(isW != null){
+        if(workState != null){
 
-            isWorking = Boolean.parseBoolean(isW);
+            isWorking = Boolean.parseBoolean(workState);
 
             dlRoundMenuView.setCoreMenuDrawable(isWorking?getResources().getDrawable(R.mipmap.center_pause):getResources().getDrawable(R.mipmap.start));
 
@@ -355,17 +355,17 @@ public class DeviceMgtControlActivity extends AppCompatActivity implements Radio
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Only a real tap sends a mode. The check() calls in onCreate and onDpUpdate also fire
         // this listener, but their button is not pressed, so device state is not echoed back to
-        // the device. clearCheck() fires it with -1, which names no button.
-        boolean pressed = i != -1 && radioGroup.findViewById(i).isPressed();
+        // the device. clearCheck() fires it with NO_ID, which names no button.
+        boolean pressed = checkedId != View.NO_ID && radioGroup.findViewById(checkedId).isPressed();
         if(!pressed){
             return;
         }
         // Button-to-mode mapping (btn_1 zn_mode, btn_2 z_mode, btn_3 n_mode) is repeated in
         // onCreate and onDpUpdate; keep all three in step.
-        switch (i){
+        switch (checkedId){
             case R.id.btn_1:
                 setCleanMode("zn_mode");
                 break;

@@ -27,12 +27,12 @@ public class LoadActivity extends AppCompatActivity {
 //        有当前家庭时进入设备列表，否则进入主页面
         setContentView(R.layout.load);
         // Read once at creation; the value is not re-read when the timer fires.
-        long mHomeId = HomeModel.getCurrentHome(this);
+        long homeId = HomeModel.getCurrentHome(this);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 0 means no current home, which leads to MainActivity.
-                if (mHomeId != 0) {
+                if (homeId != 0) {
                     Intent intent = new Intent(LoadActivity.this, DeviceMgtListActivity.class);
                     startActivity(intent);
                     // The transition override must come after startActivity to apply to that

@@ -140,7 +140,7 @@ public class SettingActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String error) {
 
             }
         });
@@ -175,10 +175,10 @@ public class SettingActivity extends AppCompatActivity {
                 if (dpsMap.containsKey("101")) {
                     // String.valueOf turns null into "null". parseBoolean gives true only for
                     // "true" in any case, so a missing or odd value counts as false.
-                    boolean isUpgradeMucView = Boolean.parseBoolean(String.valueOf(dpsMap.get("101")));
+                    boolean isUpgradingMcu = Boolean.parseBoolean(String.valueOf(dpsMap.get("101")));
                     // A download has started and status key "101" now reads false, so the progress
                     // dialog is replaced by the notice that offers retry or cancel.
-                    if (startUpgradeMcu && !isUpgradeMucView) {
+                    if (startUpgradeMcu && !isUpgradingMcu) {
                         upgradeDialog.dismiss();
                         displayUpgradeNotice();
                     }

@@ -80,8 +80,8 @@ public class DeviceMgtAdapter extends RecyclerView.Adapter<DeviceMgtAdapter.View
 
     @Override
     public void onBindViewHolder(DeviceMgtAdapter.ViewHolder holder, int position) {
-        DeviceBean d = data.get(position);
-        String deviceId = d.getDevId();
+        DeviceBean deviceBean = data.get(position);
+        String deviceId = deviceBean.getDevId();
         // Data point updates only refresh the maps. Online and network changes trigger a full
         // rebind of every row.
         // One listener per device; a rebind of its row registers no other.
@@ -125,10 +125,10 @@ public class DeviceMgtAdapter extends RecyclerView.Adapter<DeviceMgtAdapter.View
                 }
             });
         }
-        holder.tvDeviceName.setText(d.name);
+        holder.tvDeviceName.setText(deviceBean.name);
         Context context = holder.itemView.getContext();
         // Status text reflects only local online state.
-        holder.tvStatus.setText(context.getString(d.getIsLocalOnline()? R.string.device_mgt_online:R.string.device_mgt_offline));
+        holder.tvStatus.setText(context.getString(deviceBean.getIsLocalOnline()? R.string.device_mgt_online:R.string.device_mgt_offline));
     }
 
     /** Releases the listeners of onBindViewHolder; the activity calls it when it is destroyed. */

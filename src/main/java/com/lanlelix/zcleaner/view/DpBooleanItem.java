@@ -44,10 +44,10 @@ public class DpBooleanItem extends FrameLayout {
                     dpItem.put(schemaBean.getId(), newState);
                     device.publishDps(JSONObject.toJSONString(dpItem), new IResultCallback() {
                         @Override
-                        public void onError(String s, String s1) {
+                        public void onError(String code, String error) {
                             // On failure the switch keeps its old state, and only the message is
                             // shown.
-                            Toast.makeText(context, "Activate error-->" + s1, Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Activate error-->" + error, Toast.LENGTH_LONG).show();
                         }
 
                         @Override
@@ -68,11 +68,11 @@ public class DpBooleanItem extends FrameLayout {
         this(context, attrs, defStyleAttr, schemaBean, dpState, device);
     }
 
-    public DpBooleanItem(Context context, AttributeSet attrs, SchemaBean schemaBean, boolean dpState, ITuyaDevice meshDevice) {
-        this(context, attrs, 0, schemaBean, dpState, meshDevice);
+    public DpBooleanItem(Context context, AttributeSet attrs, SchemaBean schemaBean, boolean dpState, ITuyaDevice device) {
+        this(context, attrs, 0, schemaBean, dpState, device);
     }
 
-    public DpBooleanItem(Context context, SchemaBean schemaBean, boolean dpState, ITuyaDevice meshDevice) {
-        this(context, null, 0, schemaBean, dpState, meshDevice);
+    public DpBooleanItem(Context context, SchemaBean schemaBean, boolean dpState, ITuyaDevice device) {
+        this(context, null, 0, schemaBean, dpState, device);
     }
 }

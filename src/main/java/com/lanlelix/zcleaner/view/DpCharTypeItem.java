@@ -40,8 +40,8 @@ public class DpCharTypeItem extends FrameLayout {
                         // The field keeps the typed text either way; a failure is shown as in
                         // DpBooleanItem.
                         @Override
-                        public void onError(String s, String s1) {
-                            Toast.makeText(context, "Activate error-->" + s1, Toast.LENGTH_LONG).show();
+                        public void onError(String code, String error) {
+                            Toast.makeText(context, "Activate error-->" + error, Toast.LENGTH_LONG).show();
                         }
 
                         @Override
