@@ -185,10 +185,9 @@ public class DeviceMgtControlActivity extends AppCompatActivity implements Radio
                 // "1" sets the work state and "2" the mode; a payload may carry both.
                 Map<String, Object> map = JSONObject.parseObject(dpStr, Map.class);
                 if(map.containsKey("1")){
-                    Object dpValue = map.get("1");
                     // String.valueOf then parseBoolean: a Boolean true gives "true", while null or
                     // any other value gives false.
-                    isWorking = Boolean.parseBoolean(String.valueOf(dpValue));
+                    isWorking = Boolean.parseBoolean(String.valueOf(map.get("1")));
 
                     dlRoundMenuView.
                             setCoreMenuDrawable(isWorking?getResources().
@@ -197,8 +196,7 @@ public class DeviceMgtControlActivity extends AppCompatActivity implements Radio
 
                 }
                 if(map.containsKey("2")){
-                    Object dpValue = map.get("2");
-                    currentMode = String.valueOf(dpValue);
+                    currentMode = String.valueOf(map.get("2"));
                     if(currentMode.equals("z_mode")){
                         radioGroup.check(R.id.btn_2);
                     }else if(currentMode.equals("n_mode")){

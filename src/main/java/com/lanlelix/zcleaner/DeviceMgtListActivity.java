@@ -61,8 +61,7 @@ public class DeviceMgtListActivity extends AppCompatActivity {
 
 
         RecyclerView rv = findViewById(R.id.rvList);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
-        rv.setLayoutManager(linearLayoutManager);
+        rv.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
         adapter = new DeviceMgtAdapter();
         rv.setAdapter(adapter);
 
@@ -78,10 +77,9 @@ public class DeviceMgtListActivity extends AppCompatActivity {
                 public void onSuccess(HomeBean bean) {
 
                     ArrayList<DeviceBean> deviceBeans = (ArrayList<DeviceBean>) bean.getDeviceList();
-                    int size = deviceBeans.size();
 
                     //通过size来判断是否展示提示图片
-                    if (size==0){
+                    if (deviceBeans.size()==0){
                         nodevLayout.setVisibility(View.VISIBLE);
                         adapter.setData(deviceBeans, type);
                         adapter.notifyDataSetChanged();

@@ -24,8 +24,7 @@ public class FaqActivity extends AppCompatActivity {
 
         //使用webview显示html代码
         mWebView = findViewById(R.id.webview);
-        String url = faqUrl;
-        loadWebView(url,mWebView);
+        loadWebView(faqUrl,mWebView);
 
         ImageButton returnBtn = findViewById(R.id.returnBtn);
         returnBtn.setOnClickListener(new View.OnClickListener() {

@@ -37,13 +37,13 @@ public class LoadActivity extends AppCompatActivity {
                     startActivity(intent);
                     // The transition override must come after startActivity to apply to that
                     // switch.
-                    if(Integer.parseInt(Build.VERSION.SDK) >= 5){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR){
                         LoadActivity.this.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                     }
                 } else {
                     Intent intent = new Intent(LoadActivity.this, MainActivity.class);
                     startActivity(intent);
-                    if(Integer.parseInt(Build.VERSION.SDK) >= 5){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR){
                         LoadActivity.this.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                     }
                 }

@@ -62,13 +62,12 @@ public class SettingActivity extends AppCompatActivity {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     /**
-     * Asks only when write access is missing, but requests both permissions. The literal 1 equals
-     * REQUEST_EXTERNAL_STORAGE.
+     * Asks only when write access is missing, but requests both permissions.
      */
     public static void verifyStoragePermissions(Activity activity) {
         int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, 1);
+            ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
     }
     String deviceId;
@@ -288,7 +287,6 @@ public class SettingActivity extends AppCompatActivity {
         // Set before the request so status updates arriving during download or OTA can close the
         // progress dialog.
         startUpgradeMcu = true;
-        final long startTime = System.currentTimeMillis();
         OkHttpClient client = new OkHttpClient();
         //发送请求获取固件文件
         final Request request = new Request.Builder()
@@ -450,13 +448,13 @@ public class SettingActivity extends AppCompatActivity {
         View layout = LayoutInflater.from(this).inflate(R.layout.upgrade_layout, null);
         Button upgradButton = layout.findViewById(R.id.upgradButton);
         Button refuseUpgradBtn = layout.findViewById(R.id.refuseUpgradBtn);
-        Dialog mDialog = builder.create();
-        mDialog.show();
-        mDialog.getWindow().setContentView(layout);
+        Dialog dialog = builder.create();
+        dialog.show();
+        dialog.getWindow().setContentView(layout);
         upgradButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDialog.dismiss();
+                dialog.dismiss();
                 if (isDevOnline) {
                     upgradeMcuFirmware();
                 } else {
@@ -472,7 +470,7 @@ public class SettingActivity extends AppCompatActivity {
         refuseUpgradBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDialog.dismiss();
+                dialog.dismiss();
             }
         });
     }

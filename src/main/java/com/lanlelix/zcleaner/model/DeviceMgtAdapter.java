@@ -95,12 +95,10 @@ public class DeviceMgtAdapter extends RecyclerView.Adapter<DeviceMgtAdapter.View
                     // Keys are compared as strings: "1" goes to workState and "2" goes to modeStr.
                     // Other keys are ignored.
                     if(dps.containsKey("1")){
-                        Object value1 = dps.get("1");
-                        workMap.put(devId,String.valueOf(value1));
+                        workMap.put(devId,String.valueOf(dps.get("1")));
                     }
                     if(dps.containsKey("2")){
-                        Object value2 = dps.get("2");
-                        modeMap.put(devId,String.valueOf(value2));
+                        modeMap.put(devId,String.valueOf(dps.get("2")));
                     }
                 }
 
